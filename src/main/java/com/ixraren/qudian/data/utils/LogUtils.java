@@ -1,0 +1,5 @@
+package com.ixraren.qudian.data.utils;
+
+public final class LogUtils {
+
+}

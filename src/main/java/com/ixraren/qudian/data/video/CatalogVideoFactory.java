@@ -1,0 +1,13 @@
+package com.ixraren.qudian.data.video;
+
+import com.ixraren.qudian.data.utils.UriUtils;
+
+public class CatalogVideoFactory extends VideoFactoryBase{
+
+	@Override
+	protected String CreateUri(Object... params) {
+		return String.format("%scatalog.api?platform=%s&version=%s&since_id=%s&max_id=%s&catalog_id=%s&access_token=%s&count=30",
+				UriUtils.VideoVisionHost, UriUtils.Platform, UriUtils.Version, params[0], params[1], params[2], params[5]);
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.ixraren.qudian.data.video;
+
+import com.ixraren.qudian.data.utils.UriUtils;
+
+//主页信息列表
+public class HomeVideoFactory extends VideoFactoryBase{
+
+	@Override
+	protected String CreateUri(Object... params) {
+		
+		return String.format("%shome.api?platform=%s&version=%s&since_id=%s&max_id=%s&uid=%s&access_token=%s&count=30", 
+				UriUtils.VideoVisionHost, UriUtils.Platform, UriUtils.Version, params[0], params[1], params[4], params[5]);
+	}
+
+}

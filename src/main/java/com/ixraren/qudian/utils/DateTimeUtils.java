@@ -1,0 +1,112 @@
+package com.ixraren.qudian.utils;
+
+import android.content.Context;
+
+import com.ixraren.qudian.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * DateTime utils
+ */
+public final class DateTimeUtils {
+
+	public static String getCurrentForTimeTip(Context context, Date dateTime) {
+		long millisTime = System.currentTimeMillis() - dateTime.getTime();
+		// elapsed minutes
+		long days = millisTime / (1000 * 60);
+		String result;
+		// Here "days" counts minutes, so this means three minutes or less; a future date gives a
+		// negative count and also lands here.
+		if (days <= 3) {
+			result = context
+					.getString(R.string.vision_content_time1);
+		} else if (days > 3 && days < 30) {
+			result = String.format(
+					context.getString(R.string.vision_content_time2), days);
+		} else if (days >= 30 && days < 60) {
+			result = context
+					.getString(R.string.vision_content_time3);
+		} else {
+			Calendar currentCalendar = Calendar.getInstance();
+			Calendar createdAtCalendar = Calendar.getInstance();
+			createdAtCalendar.setTime(dateTime);
+			int currentDay = currentCalendar.get(Calendar.DAY_OF_YEAR);
+			int dateTimeDay = createdAtCalendar.get(Calendar.DAY_OF_YEAR);
+			// Always true in this branch, since days is at least 60; shows whole hours, e.g. 150
+			// minutes gives 2.
+			if ((days <= 1440) && (currentDay == dateTimeDay)) {
+				result = String.format(
+						context.getString(R.string.vision_content_time4),
+						days / 60);
+			} else {
+				// days / 1440 is long division, so adding 0.5 never rounds up; e.g. 2000 minutes
+				// gives 1.
+				long dayTimeStamp = (long)(days / 1440 + 0.5);
+				// Reached when less than a full day has passed but the day of year differs, so the
+				// label uses the calendar-day difference instead.
+				if (dayTimeStamp <= 0) {
+					result = String.format(
+							context.getString(R.string.vision_content_time5),
+							currentDay - dateTimeDay);
+				} else if (dayTimeStamp < 7) {
+					result = String.format(
+							context.getString(R.string.vision_content_time5),
+							dayTimeStamp);
+				} else if (dayTimeStamp >= 7 && dayTimeStamp < 30) {
+					result = context
+							.getString(R.string.vision_content_time6);
+				} else if (dayTimeStamp >= 30 && dayTimeStamp < 365) {
+					result = context
+							.getString(R.string.vision_content_time7);
+				} else {
+					result = context
+							.getString(R.string.vision_content_time8);
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * 获取当前的时间 前部补0
+	 */
+	public static String getNowDateTime() {
+		Date date = new Date();
+		// A new formatter on each call, so no SimpleDateFormat instance is shared between threads.
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+		return dateFormat.format(date);
+	}
+	/**
+	 * 获取视频播放时间 mm:ss 或 HH:mm:ss 格式
+	 * @param time 时长（秒）
+	 */
+	public static String getVideoDuration(double time){
+		// The 28800-second shift only cancels out when the device zone is UTC+8.
+		Calendar c = Calendar.getInstance();
+		// subtract the UTC+8 offset (8 hours in seconds) so the epoch-based time formats as a duration
+		final double mis = (time - 28800) * 1000;
+		c.setTimeInMillis((long)mis);
+		// HH is hour of day, so 24 hours or more wraps; e.g. 90000 seconds formats as "01:00:00".
+		if (time < 3600){
+			SimpleDateFormat f1 = new SimpleDateFormat("mm:ss", Locale.CHINA);
+			return f1.format(c.getTime());
+		}else {
+			SimpleDateFormat f2 = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+			return f2.format(c.getTime());
+		}
+	}
+
+	public static String stringForTime(int timeMs) {
+		int totalSeconds =timeMs / 1000;
+		int seconds = totalSeconds % 60;
+		// Minutes are not folded into hours; e.g. 3725000 ms gives "62:05". Leftover milliseconds
+		// are dropped.
+		int minutes = (totalSeconds / 60);
+		return String.format(Locale.getDefault(), "%02d:%02d",minutes, seconds);
+	}
+
+}
