@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * DateTime utils
@@ -43,9 +44,8 @@ public final class DateTimeUtils {
 						context.getString(R.string.vision_content_time4),
 						days / 60);
 			} else {
-				// days / 1440 is long division, so adding 0.5 never rounds up; e.g. 2000 minutes
-				// gives 1.
-				long dayTimeStamp = (long)(days / 1440 + 0.5);
+				// Rounds to the nearest day, e.g. 2200 minutes gives 2.
+				long dayTimeStamp = (long)(days / 1440.0 + 0.5);
 				// Reached when less than a full day has passed but the day of year differs, so the
 				// label uses the calendar-day difference instead.
 				if (dayTimeStamp <= 0) {
@@ -85,17 +85,18 @@ public final class DateTimeUtils {
 	 * @param time 时长（秒）
 	 */
 	public static String getVideoDuration(double time){
-		// The 28800-second shift only cancels out when the device zone is UTC+8.
 		Calendar c = Calendar.getInstance();
-		// subtract the UTC+8 offset (8 hours in seconds) so the epoch-based time formats as a duration
-		final double mis = (time - 28800) * 1000;
+		// the duration as a time after the epoch, formatted in UTC whatever the device zone
+		final double mis = time * 1000;
 		c.setTimeInMillis((long)mis);
 		// HH is hour of day, so 24 hours or more wraps; e.g. 90000 seconds formats as "01:00:00".
 		if (time < 3600){
 			SimpleDateFormat f1 = new SimpleDateFormat("mm:ss", Locale.CHINA);
+			f1.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return f1.format(c.getTime());
 		}else {
 			SimpleDateFormat f2 = new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+			f2.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return f2.format(c.getTime());
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ixraren.qudian.utils.Constants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -16,7 +17,7 @@ public class WeixinRegisterReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		final IWXAPI api = WXAPIFactory.createWXAPI(context,null);
-        api.registerApp("YOUR_WEIXIN_APP_ID");
+        api.registerApp(Constants.WX_APP_ID);
 	}
 
 }

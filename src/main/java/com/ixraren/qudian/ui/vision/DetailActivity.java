@@ -58,6 +58,7 @@ import com.ixraren.qudian.data.video.VideoLikeFactory;
 import com.ixraren.qudian.data.video.VideoUnLikeFactory;
 import com.ixraren.qudian.ui.base.BaseActivity;
 import com.ixraren.qudian.utils.CommonUtils;
+import com.ixraren.qudian.utils.Constants;
 import com.ixraren.qudian.utils.DateTimeUtils;
 import com.ixraren.qudian.utils.DialogUtils;
 import com.ixraren.qudian.utils.UMengUtils;
@@ -174,7 +175,7 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		listView = (ListView) findViewById(R.id.vision_detail_list);
 		headerView = getLayoutInflater().inflate(
 				R.layout.vision_detail_list_head, null);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, Constants.WX_APP_ID, false);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		controllerBar = (LinearLayout) findViewById(R.id.relative_controlbar);
 		controllerBar.setVisibility(View.GONE);
@@ -944,8 +945,7 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		relativeVolume.setVisibility(View.VISIBLE);
 		full_screen.setSelected(true);
 		show();
-		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, volume
-				/ maxVolume, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 		currentVolume = (int) (volume * sMAXVOLUMEPROGRESS / maxVolume);
 		updateVolume(currentVolume);
 	}
@@ -1227,7 +1227,7 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 			// Both the band around 0 degrees and the band from 160 to 200 degrees request plain
 			// portrait. The angles between the bands are dead zones, so a device held near a
 			// boundary does not flip back and forth.
-			if (orientation > 340 && orientation < 380) {
+			if (orientation > 340 || orientation < 20) {
 				if (orientationType == ORIENTATION_UNKNOWN) {
 					DetailActivity.this
 							.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

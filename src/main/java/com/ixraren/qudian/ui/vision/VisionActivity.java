@@ -40,6 +40,7 @@ import com.ixraren.qudian.ui.setting.SettingActivity;
 import com.ixraren.qudian.utils.CommonUtils;
 import com.ixraren.qudian.utils.UMengUtils;
 import com.ixraren.qudian.utils.VisionUtils;
+import com.ixraren.qudian.utils.WeixinUtils;
 import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
@@ -110,6 +111,7 @@ public class VisionActivity extends VisionSlidingActivity {
 		isLoadMenu = true;
 		// 前景往前一点
 		popFront();
+		WeixinUtils.init(this);
 
 		SlidingMenu sm = getSlidingMenu();
 

@@ -1,0 +1,31 @@
+package com.ixraren.qudian.data.config;
+
+public class CatalogInfo {
+	private int id;
+	private String name;
+	private String image;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+}
