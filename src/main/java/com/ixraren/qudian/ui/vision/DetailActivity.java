@@ -583,6 +583,8 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		@Override
 		public void HttpFailHandler(HttpErrorInfo errorInfo) {
 			feedloaddingView.setVisibility(View.GONE);
+			// the page that failed is asked again when the end is reached again
+			feedPage = feedPage - 1;
 		}
 
 	}
