@@ -1,5 +1,7 @@
 package com.ixraren.qudian;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import com.ixraren.qudian.data.account.UserIdFactory;
 import com.ixraren.qudian.stub.VisionServer;
 import com.ixraren.qudian.ui.base.BaseActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -49,6 +53,20 @@ public abstract class VisionTestCase {
 	protected void login(String uid, String token) {
 		UserIdFactory.getInstace().setValue(app, uid);
 		AccessTokenFactory.getInstace().setValue(app, token);
+	}
+
+	/**
+	 * Asks the stand-in directly, through the proxy (a POST when post is given), for setting up
+	 * state or reading what the app would read; returns the answer's body.
+	 */
+	protected static String http(String url, String post) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (post != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(post.getBytes(UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 
 	/**

@@ -350,9 +350,6 @@ public final class VisionServer {
 			String path = uri.getPath() == null ? "/" : uri.getPath();
 			String query = uri.getRawQuery();
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			synchronized (this) {
-				log.add(host + " " + path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
-			}
 			Map<String, List<String>> p = new HashMap<>();
 			parse(query, p);
 			String ctype = ex.getRequestHeaders().getFirst("Content-Type");
@@ -360,27 +357,33 @@ public final class VisionServer {
 					&& (ctype == null || ctype.toLowerCase(Locale.ROOT).contains("x-www-form-urlencoded"))) {
 				parse(body, p);
 			}
-			if (host.equals(IMG_HOST) && path.endsWith(".png")) {
-				String name = path.substring(1, path.length() - 4);
+			boolean connect = (host + path).equals("user.vision.ixraren.com/v1/account/connect.api");
+			boolean oob = (host + path).equals("user.vision.ixraren.com/v1/account/oob.api");
+			boolean api = !connect && !oob && !host.equals(IMG_HOST) && !host.equals(MEDIA_HOST) && !host.equals(PAGE_HOST);
+			String location = null;
+			Object json = null;
+			// logged together with what the request changes, so a test that sees it sees the change
+			synchronized (this) {
+				log.add(host + " " + path + (query != null ? "?" + query : "") + (body.isEmpty() ? "" : " " + body));
+				if (connect) {
+					location = connect(p);
+				} else if (api) {
+					json = api(host + path, p);
+				}
+			}
+			if (host.equals(IMG_HOST)) {
+				String name = path.replaceFirst("^/", "").replaceFirst("\\.png$", "");
 				send(ex, 200, "image/png", png(64, 48, 0x303030 | (name.hashCode() * 0x9E3779B1 >>> 8)));
 			} else if (host.equals(MEDIA_HOST) || host.equals(PAGE_HOST)) {
 				page(ex, host, path);
-			} else if ((host + path).equals("user.vision.ixraren.com/v1/account/connect.api")) {
-				String location;
-				synchronized (this) {
-					location = connect(p);
-				}
+			} else if (connect) {
 				ex.getResponseHeaders().set("Location", location);
 				send(ex, 302, "text/html; charset=utf-8",
 						("<html><body><a href=\"" + location + "\">continue</a></body></html>").getBytes(StandardCharsets.UTF_8));
-			} else if ((host + path).equals("user.vision.ixraren.com/v1/account/oob.api")) {
+			} else if (oob) {
 				send(ex, 200, "text/html; charset=utf-8",
 						"<html><body>授权完成</body></html>".getBytes(StandardCharsets.UTF_8));
 			} else {
-				Object json;
-				synchronized (this) {
-					json = api(host + path, p);
-				}
 				sendJson(ex, 200, json.toString());
 			}
 		} catch (Err e) {

@@ -1,6 +1,5 @@
 package com.ixraren.qudian.ui.vision;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +37,6 @@ import com.ixraren.qudian.utils.VisionUtils;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -68,16 +65,6 @@ public class DetailActivityTest extends VisionTestCase {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-	}
-
-	private String http(String url, String post) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (post != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(post.getBytes(UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		return new String(c.getInputStream().readAllBytes(), UTF_8);
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,8 +27,6 @@ import com.ixraren.qudian.ui.setting.SettingActivity;
 import com.ixraren.qudian.utils.DateTimeUtils;
 import com.slidingmenu.lib.SlidingMenu;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +124,8 @@ public class VisionActivityTest extends VisionTestCase {
 				+ text(row, R.id.vision_content_liked_count) + "|" + text(row, R.id.vision_content_play_count) + "|"
 				+ text(row, R.id.vision_content_total_time));
 		AsyncImageView cover = (AsyncImageView) row.findViewById(R.id.vision_content_video_image);
-		waitFor(() -> cover.getDrawable() != null);
+		waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
 		assertEquals("http://" + VisionServer.IMG_HOST + "/cover-" + v.getId() + ".png", cover.getBitmapWorkerTask().url);
 
 		assertEquals(List.of(MenuType.LOGIN), items(users));
@@ -149,12 +149,8 @@ public class VisionActivityTest extends VisionTestCase {
 	public void pullAsksNewerFromFirstCursorAndListEndAppendsOlderPage() throws Exception {
 		open();
 		String first = video(0).getCursor_id(), lastCursor = video(29).getCursor_id();
-		HttpURLConnection c = (HttpURLConnection) new URL("http://feed.vision.ixraren.com/v1/feed/create.api")
-				.openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("uid=" + VisionServer.DEMO_UID + "&access_token=" + VisionServer.DEMO_TOKEN
-				+ "&video_id=3050&text=").getBytes());
-		assertEquals(200, c.getResponseCode());
+		http("http://feed.vision.ixraren.com/v1/feed/create.api", "uid=" + VisionServer.DEMO_UID + "&access_token="
+				+ VisionServer.DEMO_TOKEN + "&video_id=3050&text=");
 
 		drag(ptr, 100, 50, 100, 450);
 		waitFor(() -> rows() == 31);
