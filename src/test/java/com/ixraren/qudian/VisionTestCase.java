@@ -13,6 +13,7 @@ import com.ixraren.qudian.data.account.UserIdFactory;
 import com.ixraren.qudian.stub.VisionServer;
 import com.ixraren.qudian.ui.base.BaseActivity;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -67,6 +68,13 @@ public abstract class VisionTestCase {
 		}
 		assertEquals(200, c.getResponseCode());
 		return new String(c.getInputStream().readAllBytes(), UTF_8);
+	}
+
+	/** Reads a private field of one of the app's objects. */
+	protected static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	/**

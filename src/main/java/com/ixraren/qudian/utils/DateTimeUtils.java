@@ -47,8 +47,11 @@ public final class DateTimeUtils {
 				// Rounds to the nearest day, e.g. 2200 minutes gives 2.
 				long dayTimeStamp = (long)(days / 1440.0 + 0.5);
 				// Reached when less than a full day has passed but the day of year differs, so the
-				// label uses the calendar-day difference instead.
+				// label uses the calendar-day difference instead, counted across a new year too.
 				if (dayTimeStamp <= 0) {
+					if (currentDay < dateTimeDay) {
+						currentDay += createdAtCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+					}
 					result = String.format(
 							context.getString(R.string.vision_content_time5),
 							currentDay - dateTimeDay);

@@ -127,7 +127,7 @@ public class PlayLinkGeterAsync {
 		}
 
 		// Polls every 500 ms, starting at once, until a link arrives or Stop runs. The task runs
-		// on the Timer thread.
+		// on the Timer thread and hands the WebView call to the handler's thread.
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			private int mStep = 0;
@@ -136,17 +136,22 @@ public class PlayLinkGeterAsync {
 			public void run() {
 				Log.i("PlayLink", "TimerTask::run step=" + mStep++);
 
-				if (webView != null) {
-					// Yields the first video's first source src, else the video's src, else an
-					// empty string, and sends it through prompt to onJsPrompt.
-					webView.loadUrl("javascript:"
-			+ "var playlink = (_tmp_video = document.getElementsByTagName('video')[0])"
-							+ " ? ((_tmp_source = _tmp_video.getElementsByTagName('source')[0]) ? _tmp_source.src : _tmp_video.src)"
-							+ " : null;"
-							+ "prompt('stub', playlink || '');");
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (webView != null) {
+							// Yields the first video's first source src, else the video's src, else an
+							// empty string, and sends it through prompt to onJsPrompt.
+							webView.loadUrl("javascript:"
+									+ "var playlink = (_tmp_video = document.getElementsByTagName('video')[0])"
+									+ " ? ((_tmp_source = _tmp_video.getElementsByTagName('source')[0]) ? _tmp_source.src : _tmp_video.src)"
+									+ " : null;"
+									+ "prompt('stub', playlink || '');");
 
-					Log.i("PlayLink", "Injected JS");
-				}
+							Log.i("PlayLink", "Injected JS");
+						}
+					}
+				});
 			}
 		};
 

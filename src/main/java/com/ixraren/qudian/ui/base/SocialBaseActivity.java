@@ -78,7 +78,7 @@ public abstract class SocialBaseActivity extends BackBaseActivity {
 			// Only the callback is parsed. For example, "access_token=a&user_id=42&rookie=1" gives
 			// token "a", user 42 and a new-user flag.
 			if (url.startsWith(callBackUrl)) {
-				String userId = null,error = null;
+				String userId = null,error = null,accessToken = null;
 				boolean rookie = false;
 				url = url.replace(callBackUrl, "");
 				String[] params = url.split("&");
@@ -86,11 +86,11 @@ public abstract class SocialBaseActivity extends BackBaseActivity {
 					for (String string : params) {
 						// Entries without '=' are ignored.
 						if(!TextUtils.isEmpty(string) && string.indexOf("=")>-1){
-							String[] pars = string.split("=");
+							// An entry with nothing after '=' still gives an empty value.
+							String[] pars = string.split("=", -1);
 							if(pars[0].equalsIgnoreCase("access_token")){
-								// The token is stored at once, before any check, so the read-back
-								// below sees it.
-								AccessTokenFactory.getInstace().setValue(SocialBaseActivity.this, pars[1]);
+								// The token is stored only once the login is accepted below.
+								accessToken = pars[1];
 							}
 							else if(pars[0].equalsIgnoreCase("user_id")){
 								Log.i("user_id", pars[1]);
@@ -111,10 +111,9 @@ public abstract class SocialBaseActivity extends BackBaseActivity {
 						}
 					}
 				}
-				String oldaccessToken = AccessTokenFactory.getInstace().getValue(SocialBaseActivity.this);
 				String oldUserId = UserIdFactory.getInstace().getValue(SocialBaseActivity.this);
-				// Fails when no user_id came back or no token is stored.
-				if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(oldaccessToken)){
+				// Fails when no user_id or no token came back.
+				if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(accessToken)){
 					//failed					
 				}
 				else{
@@ -124,6 +123,7 @@ public abstract class SocialBaseActivity extends BackBaseActivity {
 						//success
 						UMengUtils.onEvent(SocialBaseActivity.this, "LoginEnd", "social", getMenuType().toString(), "result", "succeed");
 						UserIdFactory.getInstace().setValue(SocialBaseActivity.this, userId);										
+						AccessTokenFactory.getInstace().setValue(SocialBaseActivity.this, accessToken);
 						// New users go to channel selection first; others go straight to the main
 						// screen.
 						if(rookie){
@@ -139,7 +139,11 @@ public abstract class SocialBaseActivity extends BackBaseActivity {
 						error = SocialBaseActivity.this.getString(R.string.vision_login_logined);
 					}
 				}
-				// Every failure path reports, shows a toast and still returns RESULT_OK.
+				// Every failure path reports, shows a toast and still returns RESULT_OK. Without a
+				// reason from the callback, the general login failure is shown.
+				if(TextUtils.isEmpty(error)){
+					error = getString(R.string.vision_login_fail);
+				}
 				UMengUtils.onEvent(SocialBaseActivity.this, "LoginEnd", "social", getMenuType().toString(), "result", "failed", "reason", error);
 				CommonUtils.showToast(SocialBaseActivity.this,error);	
 				SocialBaseActivity.this.setResult(Activity.RESULT_OK,SocialBaseActivity.this.getIntent());

@@ -240,7 +240,9 @@ public class SettingActivity extends BackBaseActivity {
 			progressBar.setVisibility(View.GONE);
 			String msg;
 			if (isAttention) {
-				msg = getString(R.string.vision_setting_attention_sucess);
+				// A follow whose result is false is reported as a failure.
+				msg = getString(result.isResult() ? R.string.vision_setting_attention_sucess
+						: R.string.vision_request_fail);
 			} else {
 				// For a switch change, a response whose result is false is reported as a failure.
 				if (result.isResult()) {
@@ -260,7 +262,7 @@ public class SettingActivity extends BackBaseActivity {
 			String msg;
 
 			if (isAttention) {
-				msg = getString(R.string.vision_setting_attention_sucess);
+				msg = getString(R.string.vision_request_fail);
 			} else {
 				msg = getString(R.string.vision_request_fail);
 			}

@@ -106,6 +106,8 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 	private RelativeLayout titleLayout, videoPlayerLayout;
 	private TextView titleTextView;
 	private boolean isPlaySucceed = true;
+	// Set once an unknown error has re-resolved the link, so a stream that keeps failing stops.
+	private boolean isLinkReparsed = false;
 	protected ToggleButton btnPlayPause;
 	private ViewGroup datailTitle;
 	private boolean mDragging;
@@ -416,6 +418,7 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 	protected void onDestroy() {
 		super.onDestroy();
 		clear();
+		orientationDetectHelper.disable();
 	}
 
 	@Override
@@ -1062,15 +1065,17 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 	};
 
 	/**
-	 * MEDIA_ERROR_UNKNOWN re-resolves the play link, and getPlayLinkListener then calls play()
-	 * again. Returning true stops VideoView's own error handling. Returning false for any other
-	 * error lets VideoView go on with its default handling after the UI is reset.
+	 * The first MEDIA_ERROR_UNKNOWN of a play request re-resolves the play link, and
+	 * getPlayLinkListener then calls play() again. Returning true stops VideoView's own error
+	 * handling. Returning false for any other error, or a repeated unknown one, lets VideoView go
+	 * on with its default handling after the UI is reset.
 	 */
 	private final MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 		// 未知错误时重新解析播放地址，其它错误提示播放失败
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+			if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && !isLinkReparsed) {
+				isLinkReparsed = true;
 				parseLink(playInfo.getWebUrl());
 				return true;
 			}
@@ -1156,8 +1161,8 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		int ret = videoInfo.getLiked_count();
 		videoInfo.setLiked_count(ret + 1);
 
-		// The current user's avatar goes to index 0 in both the model and the layout. unLike
-		// removes index 0 on that basis.
+		// The current user's avatar goes to index 0 in both the model and the layout, which hold
+		// the liked users in the same order.
 		videoInfo.getLiked_users().add(0,  mUserInfo);
 
 		AsyncImageView imageView = new AsyncImageView(this);
@@ -1178,8 +1183,16 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 			videoInfo.setLiked_count(ret - 1);
 		}
 
-		videoInfo.getLiked_users().remove(0);
-		imageLayout.removeViewAt(0);
+		// The current user's entry is looked up by id: a video liked before the screen opened lists
+		// it where the server put it.
+		String userId = UserIdFactory.getInstace().getValue(this);
+		for (int i = 0; i < videoInfo.getLiked_users().size(); i++) {
+			if (userId.equals(videoInfo.getLiked_users().get(i).getId())) {
+				videoInfo.getLiked_users().remove(i);
+				imageLayout.removeViewAt(i);
+				break;
+			}
+		}
 
 		likedText.setText(String.format(getString(R.string.vision_detail_count),
 				videoInfo.getLiked_count()));
@@ -1379,6 +1392,9 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 	private void preparePlay() {
 		UMengUtils.onEvent(DetailActivity.this, "Play", videoHost);
 		playInfoFactory.DownloaDatas(videoInfo.getWeb_url());
+		// A new play request may re-resolve its link once again, and reports success until it fails.
+		isLinkReparsed = false;
+		isPlaySucceed = true;
 		// The orientation listener is disabled in onCreate and only enabled once playback is
 		// requested, so the screen stays portrait until then.
 		orientationDetectHelper.enable();
@@ -1387,8 +1403,8 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 	}
 
 	private void uploadLink() {
-		// Reports the play link with "1" or "0" for isPlaySucceed. That flag starts true and only
-		// resetPlayState sets it false.
+		// Reports the play link with "1" or "0" for isPlaySucceed. preparePlay sets that flag true
+		// and resetPlayState sets it false.
 		if (playInfo.isUpload()) {
 			UploadLinkFactory uploadLinkFactory = new UploadLinkFactory();
 			String s = "0";

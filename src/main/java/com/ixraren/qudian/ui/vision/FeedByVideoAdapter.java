@@ -71,6 +71,10 @@ public class FeedByVideoAdapter extends BaseAdapter {
         } else if (feed.getConnection() != null) {
             vh.imageView.setImageUrl(feed.getConnection().getAvatar());
             vh.name.setText(feed.getConnection().getName());
+        } else {
+            // With neither, a recycled row drops the previous feed's avatar and name.
+            vh.imageView.setImageDrawable(null);
+            vh.name.setText("");
         }
         vh.time.setText(DateTimeUtils.getCurrentForTimeTip(context, feed.getTime()));
         vh.description.setText(feed.getText());

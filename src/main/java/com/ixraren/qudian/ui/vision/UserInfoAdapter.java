@@ -66,14 +66,14 @@ public class UserInfoAdapter extends BaseAdapter {
         } else if (position == 1) {
             itemType = MenuInfo.MenuType.QUDIAN;
         } else {
-            // Scans from index position - 2 for the first OK connection. WEIBO maps to SINA and
-            // every other type to TENCENT. Stays null if none is found.
+            // Row position stands for the (position - 2)-th OK connection, counted from 0. WEIBO maps
+            // to SINA and every other type to TENCENT. Stays null if none is found.
             MenuInfo.MenuType type = null;
             // Reached only when the count exceeds 2, which needs a signed-in user with a non-null
             // connection list.
-            for (int i = position - 2, length = userInfo.getConnections().size(); i < length; i++) {
+            for (int i = 0, okIndex = position - 2, length = userInfo.getConnections().size(); i < length; i++) {
                 ConnectionInfo connection = userInfo.getConnections().get(i);
-                if (connection.getStatus() == ConnectionInfo.ConnectionStatus.OK) {
+                if (connection.getStatus() == ConnectionInfo.ConnectionStatus.OK && okIndex-- == 0) {
                     if (connection.getType() == ConnectionInfo.ConnectionType.WEIBO) {
                         type = MenuInfo.MenuType.SINA;
                     } else {
@@ -120,8 +120,8 @@ public class UserInfoAdapter extends BaseAdapter {
         } else {
             ConnectionInfo connection = null;
             // Same scan as getItem, so both pick the same connection for a given row.
-            for (int i = position - 2, length = userInfo.getConnections().size(); i < length; i++) {
-                if (userInfo.getConnections().get(i).getStatus() == ConnectionInfo.ConnectionStatus.OK) {
+            for (int i = 0, okIndex = position - 2, length = userInfo.getConnections().size(); i < length; i++) {
+                if (userInfo.getConnections().get(i).getStatus() == ConnectionInfo.ConnectionStatus.OK && okIndex-- == 0) {
                     connection = userInfo.getConnections().get(i);
                     break;
                 }

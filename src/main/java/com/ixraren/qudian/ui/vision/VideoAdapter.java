@@ -163,6 +163,11 @@ public class VideoAdapter extends BaseAdapter {
                     friendsCount++;
                 }
             }
+            // Only the filled slots show, so a recycled row keeps none of its previous video's
+            // avatars.
+            for (int slot = 0; slot < 5; slot++) {
+                vh.likedFriendsLayout.getChildAt(slot).setVisibility(slot < friendsCount ? View.VISIBLE : View.GONE);
+            }
             vh.likedFriendsView.setVisibility(View.VISIBLE);
             vh.likedFriendsCount.setText(String.format(context.getString(R.string.vision_content_share4), video.getLiked_friends_count()));
         } else {

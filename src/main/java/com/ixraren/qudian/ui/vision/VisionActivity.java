@@ -197,6 +197,9 @@ public class VisionActivity extends VisionSlidingActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		clear();
+		// The menu requests are dropped too, so their answers touch no destroyed views.
+		showFactory.cancel();
+		menuFactory.cancel();
 	}
 
 	/**
@@ -297,8 +300,11 @@ public class VisionActivity extends VisionSlidingActivity {
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-			// A pull from the top always loads newer items.
-			dragListViewType = DragListViewType.DRAGUP;
+			// A pull from the top loads newer items. While another load runs, it is dropped and
+			// that load keeps its direction.
+			if (!isVideoLoadding) {
+				dragListViewType = DragListViewType.DRAGUP;
+			}
 			loadDatas();
 		}
 	};
@@ -306,7 +312,10 @@ public class VisionActivity extends VisionSlidingActivity {
 	private final OnLastItemVisibleListener dragListViewLastItemListener = new OnLastItemVisibleListener() {
 		@Override
 		public void onLastItemVisible() {
-			dragListViewType = DragListViewType.DRAGDOWN;
+			// As with a pull, a load that is already running keeps its direction.
+			if (!isVideoLoadding) {
+				dragListViewType = DragListViewType.DRAGDOWN;
+			}
 			// The footer spinner shows while older items load and is hidden again by either
 			// handler.
 			footLoadding.setVisibility(View.VISIBLE);

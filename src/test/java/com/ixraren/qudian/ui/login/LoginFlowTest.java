@@ -89,5 +89,18 @@ public class LoginFlowTest extends VisionTestCase {
 		assertEquals(app.getString(R.string.vision_login_logined), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(VisionServer.OTHER_UID, uid());
+
+		// callbacks with another user's token, with an empty value, with no entries: the stored
+		// token stays, and the last two show the general failure
+		String[][] callbacks = { { "access_token=t&user_id=" + VisionServer.DEMO_UID, app.getString(R.string.vision_login_logined) },
+				{ "error=", app.getString(R.string.vision_login_fail) }, { "", app.getString(R.string.vision_login_fail) } };
+		for (String[] callback : callbacks) {
+			a = Robolectric.buildActivity(WeiboActivity.class).setup().get();
+			WebView web = (WebView) a.findViewById(R.id.vision_login_weibo_webview);
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+					"http://user.vision.ixraren.com/v1/account/oob.api#" + callback[0]));
+			assertEquals(callback[1], ShadowToast.getTextOfLatestToast());
+			assertEquals(VisionServer.OTHER_TOKEN, AccessTokenFactory.getInstace().getValue(app));
+		}
 	}
 }

@@ -124,6 +124,10 @@ public class SettingActivityTest extends VisionTestCase {
 		waitFor(() -> server.count("push.vision.ixraren.com /v1/account/action.api") == 1 && ShadowToast.shownToastCount() == 1);
 		assertEquals(app.getString(R.string.vision_setting_attention_sucess), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.count("uid=1001&access_token=demo-token-1001&actions[]=follow_qudian&actions[]=follow_weibo&actions[]=follow_tqq"));
+		login(VisionServer.DEMO_UID, "stale"); // the server refuses this one
+		a.findViewById(R.id.vision_seting_attention).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(app.getString(R.string.vision_request_fail), ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.vision_setting_quit).performClick();
 		confirm();

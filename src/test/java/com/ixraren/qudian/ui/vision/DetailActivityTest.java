@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +39,6 @@ import com.ixraren.qudian.utils.Constants;
 import com.ixraren.qudian.utils.VisionUtils;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -44,12 +46,16 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 public class DetailActivityTest extends VisionTestCase {
 	private static final String AUTH = "uid=1001&access_token=" + VisionServer.DEMO_TOKEN;
+
+	private ActivityController<DetailActivity> detail;
 
 	/** Opens the home screen, waits for its rows and taps the first video that pick accepts. */
 	private DetailActivity open(Predicate<VideoInfo> pick) throws Exception {
@@ -64,13 +70,8 @@ public class DetailActivityTest extends VisionTestCase {
 		rows.performItemClick(null, pos, pos);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		detail = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+		return detail.get();
 	}
 
 	private static void waitToast(String text) throws Exception {
@@ -227,6 +228,21 @@ public class DetailActivityTest extends VisionTestCase {
 		waitToast(app.getString(R.string.vision_detail_likedfail));
 		assertEquals(R.drawable.detail_like, likeIcon(d));
 		assertEquals(n + "人", text(head, R.id.vision_detail_list_head_likedcount));
+
+		// liked before the screen opened, and by another user since: the own avatar goes
+		String other = "video_id=" + video.getId() + "&uid=" + VisionServer.OTHER_UID + "&access_token=" + VisionServer.OTHER_TOKEN;
+		http("http://video.vision.ixraren.com/v1/video/unlike.api?" + other, null);
+		http("http://video.vision.ixraren.com/v1/video/like.api?" + other, null);
+		d = open(v -> v.getId().equals(video.getId()));
+		VideoInfo liked = VisionActivity.selectedVideo;
+		avatars = head(d).findViewById(R.id.vision_detail_list_head_likedImage_layout);
+		int before = avatars.getChildCount();
+		assertEquals(VisionServer.OTHER_UID, liked.getLiked_users().get(0).getId());
+		head(d).findViewById(R.id.vision_detail_likedImage).performClick();
+		waitToast(app.getString(R.string.vision_detail_unliked));
+		assertEquals(VisionServer.OTHER_UID, liked.getLiked_users().get(0).getId());
+		assertFalse(liked.getLiked_users().stream().anyMatch(u -> u.getId().equals(VisionServer.DEMO_UID)));
+		assertEquals(before - 1, avatars.getChildCount());
 	}
 
 	// Job 8: a comment is sent and goes on top; the server's error is shown; the quick share.
@@ -316,6 +332,9 @@ public class DetailActivityTest extends VisionTestCase {
 		assertTrue(m.find());
 		String media = m.group(1);
 		shadowOf(web).getWebViewClient().onPageFinished(web, page);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100); // the polling timer has fired: its script waits for the main thread
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
 		shadowOf(web).getWebChromeClient().onJsPrompt(web, page, "stub", media, new JsPromptResult(r -> {
 		}));
@@ -352,6 +371,9 @@ public class DetailActivityTest extends VisionTestCase {
 		// an unknown error resolves the link again from the page
 		assertTrue(player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
 		assertEquals(page, shadowOf((WebView) field(geter, "webView")).getLastLoadedUrl());
+		// once only: the same error again fails the play
+		assertFalse(player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.vision_detail_play_image).getVisibility());
 
 		// opened again: play/get now answers the reported link, played directly, not reported
 		DetailActivity again = Robolectric.buildActivity(DetailActivity.class, d.getIntent()).setup().get();
@@ -362,10 +384,13 @@ public class DetailActivityTest extends VisionTestCase {
 	}
 
 	// Issue 8: in full screen the volume keys move the music stream by one step; the sensor's
-	// landscape is undone by a portrait reading near 0 degrees.
+	// landscape is undone by a portrait reading near 0 degrees; leaving the screen stops the sensor.
 	@Test
 	public void volumeKeysAndSensorRotation() throws Exception {
+		SensorManager sensors = app.getSystemService(SensorManager.class);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		DetailActivity d = open(v -> true);
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		DetailActivity.OrientationDetectHelper sensor = (DetailActivity.OrientationDetectHelper) field(d,
 				"orientationDetectHelper");
 		sensor.onOrientationChanged(270);
@@ -380,5 +405,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		sensor.onOrientationChanged(10);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, d.getRequestedOrientation());
+		detail.pause().stop().destroy();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 	}
 }

@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.JsonReader;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixraren.qudian.R;
 import com.ixraren.qudian.VisionTestCase;
@@ -27,6 +31,7 @@ import com.ixraren.qudian.ui.setting.SettingActivity;
 import com.ixraren.qudian.utils.DateTimeUtils;
 import com.slidingmenu.lib.SlidingMenu;
 
+import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +170,60 @@ public class VisionActivityTest extends VisionTestCase {
 		assertTrue(last("/popular.api").contains("since_id=0&max_id=" + lastCursor));
 		assertEquals(lastCursor, video(30).getCursor_id());
 		assertTrue(Long.parseLong(video(31).getCursor_id()) < Long.parseLong(lastCursor));
+	}
+
+	// A load asked while another runs is dropped, and the running one keeps its end of the list.
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loadAskedWhileAnotherRunsKeepsTheRunningDirection() throws Exception {
+		open();
+		String first = video(0).getCursor_id(), lastCursor = video(29).getCursor_id();
+		OnRefreshListener<ListView> pull = (OnRefreshListener<ListView>) field(a, "dragListViewRefreshListener");
+		OnLastItemVisibleListener end = (OnLastItemVisibleListener) field(a, "dragListViewLastItemListener");
+		end.onLastItemVisible();
+		pull.onRefresh(ptr);
+		waitFor(() -> rows() == 60);
+		assertEquals(first, video(0).getCursor_id());
+		assertTrue(Long.parseLong(video(30).getCursor_id()) < Long.parseLong(lastCursor));
+
+		http("http://feed.vision.ixraren.com/v1/feed/create.api", "uid=" + VisionServer.DEMO_UID + "&access_token="
+				+ VisionServer.DEMO_TOKEN + "&video_id=3050&text=");
+		pull.onRefresh(ptr);
+		end.onLastItemVisible();
+		waitFor(() -> rows() == 61);
+		assertEquals("3050", video(0).getId());
+		assertEquals(3, server.count("/popular.api"));
+	}
+
+	// Rows from 2 on stand for the OK connections in their order, whatever stands between them;
+	// a recycled feed row shows only its own video's liked friends.
+	@Test
+	public void menuRowsFollowOkConnectionsAndRecycledRowsTheirFriends() throws Exception {
+		UserInfo u = new UserInfo().createUserInfo(new JsonReader(new StringReader("{\"id\":\"1\",\"connections\":["
+				+ "{\"type\":\"renren\",\"status\":\"disabled\"},{\"type\":\"weibo\",\"status\":\"ok\"},"
+				+ "{\"type\":\"tqq\",\"status\":\"ok\"}]}")));
+		UserInfoAdapter menu = new UserInfoAdapter(app, u);
+		assertEquals(4, menu.getCount());
+		assertEquals(List.of(MenuType.SINA, MenuType.TENCENT), List.of(menu.getItem(2), menu.getItem(3)));
+		assertEquals(app.getString(R.string.vision_login_tqq), text(menu.getView(3, null, null), R.id.vision_menu_catalog));
+
+		login();
+		open();
+		int many = -1, few = -1;
+		for (int i = 0; i < rows(); i++) {
+			int n = video(i).getLiked_friends().size();
+			many = n > 1 && many < 0 ? i : many;
+			few = n == 1 ? i : few;
+		}
+		assertTrue(many >= 0 && few >= 0);
+		View row = feed.getAdapter().getView(many + 1, null, feed);
+		feed.getAdapter().getView(few + 1, row, feed);
+		ViewGroup slots = (ViewGroup) row.findViewById(R.id.vision_content_liked_friends_imageslayout);
+		int shown = 0;
+		for (int i = 0; i < slots.getChildCount(); i++) {
+			shown += slots.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test
