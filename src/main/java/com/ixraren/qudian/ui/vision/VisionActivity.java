@@ -161,8 +161,8 @@ public class VisionActivity extends VisionSlidingActivity {
 		settingImage.setOnClickListener(settingClickListener);
 
 		visionHeadText = (TextView) findViewById(R.id.vision_head_title);
-		loaddingView = (View) findViewById(R.id.vision_content_progressbar);
-		footLoadding = (View) findViewById(R.id.vision_loadding_foot_progressbar);
+		loaddingView = findViewById(R.id.vision_content_progressbar);
+		footLoadding = findViewById(R.id.vision_loadding_foot_progressbar);
 
 		dragListViewType = DragListViewType.DRAGUP;
 
@@ -176,8 +176,7 @@ public class VisionActivity extends VisionSlidingActivity {
 		visionHeadText.setText(VisionUtils.createMenuInfotoString(this, menuType));
 
 		createFactory = new MenuVideoCreateFactory();
-		VideoHttpHanlder video = new VideoHttpHanlder();
-		createFactory.init(video);
+		createFactory.init(new VideoHttpHanlder());
 
 		loadDatas();
 	}
@@ -357,9 +356,8 @@ public class VisionActivity extends VisionSlidingActivity {
 	private final OnItemClickListener userItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			ListView lView = (ListView) arg0;
-			MenuType info = (MenuType) lView.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			MenuType info = (MenuType) parent.getItemAtPosition(position);
 			// The header row yields null and is skipped, and the PERSONAL entry does nothing here.
 			if (info != null && info != MenuType.PERSONAL) {
 				if (info == MenuType.LOGIN) {
@@ -386,9 +384,8 @@ public class VisionActivity extends VisionSlidingActivity {
 	private final OnItemClickListener catalogItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			ListView lView = (ListView) arg0;
-			MenuInfo info = (MenuInfo) lView.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			MenuInfo info = (MenuInfo) parent.getItemAtPosition(position);
 			if (info != null) {
 				// Type, id and name are all set before the reload, because loadDatas and the
 				// factory read them.
@@ -407,9 +404,8 @@ public class VisionActivity extends VisionSlidingActivity {
 	private final OnItemClickListener videoItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			ListView lView = (ListView) arg0;
-			VideoInfo vInfo = (VideoInfo) lView.getItemAtPosition(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			VideoInfo vInfo = (VideoInfo) parent.getItemAtPosition(position);
 			// The footer row yields null and is skipped.
 			if (vInfo != null) {
 				// Catalog videos are counted under the catalog name, and all others under the menu
