@@ -167,7 +167,7 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 				.findViewById(R.id.vision_back_head_title);
 		headTitle.setText(getText(R.string.vision_detail_title));
 
-		ViewGroup headImage = (ViewGroup) datailTitle
+		View headImage = datailTitle
 				.findViewById(R.id.vision_back_head_image);
 		headImage.setOnClickListener(headImageClickListener);
 		// videoInfo comes from VisionActivity.selectedVideo, which must be set before launch.
@@ -818,16 +818,15 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		listView.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE.
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		mediaPlayerLayout.setLayoutParams(params);
 		titleTextView.setText(videoInfo.getTitle());
 
 		if (videoPlayerLayout != null) {
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-			params1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-			videoPlayerLayout.setLayoutParams(params1);
+			playerParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			videoPlayerLayout.setLayoutParams(playerParams);
 		}
 
 		show(DEFAULTTIMEOUT);
@@ -864,13 +863,13 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		mediaPlayerLayout.setLayoutParams(params);
 
 		if (videoPlayerLayout != null) {
-			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(
 					LayoutParams.FILL_PARENT, CommonUtils.dip2px(
 							DetailActivity.this, 200));
-			params1.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			playerParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			// 0 clears the vertical centering that full screen set.
-			params1.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-			videoPlayerLayout.setLayoutParams(params1);
+			playerParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
+			videoPlayerLayout.setLayoutParams(playerParams);
 		}
 		// ONEHOUR keeps the controller up for practical purposes in the small view.
 		show(ONEHOUR);
@@ -1407,11 +1406,11 @@ public class DetailActivity extends BaseActivity implements AbsListView.OnScroll
 		// and resetPlayState sets it false.
 		if (playInfo.isUpload()) {
 			UploadLinkFactory uploadLinkFactory = new UploadLinkFactory();
-			String s = "0";
+			String succeed = "0";
 			if (isPlaySucceed) {
-				s = "1";
+				succeed = "1";
 			}
-			uploadLinkFactory.DownloaDatas(playInfo.getWebUrl(), playInfo.getPlayLink(), s,
+			uploadLinkFactory.DownloaDatas(playInfo.getWebUrl(), playInfo.getPlayLink(), succeed,
 					AccessTokenFactory.getInstace().getValue(this));
 		}
 	}
