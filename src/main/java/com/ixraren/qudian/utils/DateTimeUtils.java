@@ -17,18 +17,16 @@ public final class DateTimeUtils {
 
 	public static String getCurrentForTimeTip(Context context, Date dateTime) {
 		long millisTime = System.currentTimeMillis() - dateTime.getTime();
-		// elapsed minutes
-		long days = millisTime / (1000 * 60);
+		long minutes = millisTime / (1000 * 60);
 		String result;
-		// Here "days" counts minutes, so this means three minutes or less; a future date gives a
-		// negative count and also lands here.
-		if (days <= 3) {
+		// Three minutes or less; a future date gives a negative count and also lands here.
+		if (minutes <= 3) {
 			result = context
 					.getString(R.string.vision_content_time1);
-		} else if (days > 3 && days < 30) {
+		} else if (minutes > 3 && minutes < 30) {
 			result = String.format(
-					context.getString(R.string.vision_content_time2), days);
-		} else if (days >= 30 && days < 60) {
+					context.getString(R.string.vision_content_time2), minutes);
+		} else if (minutes >= 30 && minutes < 60) {
 			result = context
 					.getString(R.string.vision_content_time3);
 		} else {
@@ -37,32 +35,32 @@ public final class DateTimeUtils {
 			createdAtCalendar.setTime(dateTime);
 			int currentDay = currentCalendar.get(Calendar.DAY_OF_YEAR);
 			int dateTimeDay = createdAtCalendar.get(Calendar.DAY_OF_YEAR);
-			// Always true in this branch, since days is at least 60; shows whole hours, e.g. 150
+			// Always true in this branch, since minutes is at least 60; shows whole hours, e.g. 150
 			// minutes gives 2.
-			if ((days <= 1440) && (currentDay == dateTimeDay)) {
+			if ((minutes <= 1440) && (currentDay == dateTimeDay)) {
 				result = String.format(
 						context.getString(R.string.vision_content_time4),
-						days / 60);
+						minutes / 60);
 			} else {
 				// Rounds to the nearest day, e.g. 2200 minutes gives 2.
-				long dayTimeStamp = (long)(days / 1440.0 + 0.5);
+				long days = (long)(minutes / 1440.0 + 0.5);
 				// Reached when less than a full day has passed but the day of year differs, so the
 				// label uses the calendar-day difference instead, counted across a new year too.
-				if (dayTimeStamp <= 0) {
+				if (days <= 0) {
 					if (currentDay < dateTimeDay) {
 						currentDay += createdAtCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
 					}
 					result = String.format(
 							context.getString(R.string.vision_content_time5),
 							currentDay - dateTimeDay);
-				} else if (dayTimeStamp < 7) {
+				} else if (days < 7) {
 					result = String.format(
 							context.getString(R.string.vision_content_time5),
-							dayTimeStamp);
-				} else if (dayTimeStamp >= 7 && dayTimeStamp < 30) {
+							days);
+				} else if (days >= 7 && days < 30) {
 					result = context
 							.getString(R.string.vision_content_time6);
-				} else if (dayTimeStamp >= 30 && dayTimeStamp < 365) {
+				} else if (days >= 30 && days < 365) {
 					result = context
 							.getString(R.string.vision_content_time7);
 				} else {
