@@ -166,13 +166,13 @@ public class SettingActivity extends BackBaseActivity {
 			}
 
 			// Sends "enable" when the switch is turned on and "disable" when it is turned off.
-			String ok = "disable";
+			String action = "disable";
 			if (isChecked) {
-				ok = "enable";
+				action = "enable";
 			}
 			changeFactory.DownloaDatas(UserIdFactory.getInstace().getValue(
 					SettingActivity.this), AccessTokenFactory.getInstace()
-					.getValue(SettingActivity.this), menuType.toString(), ok);
+					.getValue(SettingActivity.this), menuType.toString(), action);
 		}
 	};
 

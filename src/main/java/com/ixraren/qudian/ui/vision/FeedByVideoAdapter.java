@@ -63,7 +63,7 @@ public class FeedByVideoAdapter extends BaseAdapter {
         } else {
             vh = (ShareViewHolder) convertView.getTag();
         }
-        FeedInfo feed = (FeedInfo) this.feeds.get(position);
+        FeedInfo feed = this.feeds.get(position);
         // The feed's user takes precedence over its connection for the avatar and the name.
         if (feed.getUser() != null) {
             vh.imageView.setImageUrl(feed.getUser().getAvatar());

@@ -25,9 +25,9 @@ public class VideoAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<VideoInfo> videos;
 
-    public VideoAdapter(Context aContext, ArrayList<VideoInfo> galleryList) {
+    public VideoAdapter(Context aContext, ArrayList<VideoInfo> videos) {
         this.context = aContext;
-        this.videos = galleryList;
+        this.videos = videos;
     }
 
     @Override
@@ -142,8 +142,8 @@ public class VideoAdapter extends BaseAdapter {
             // Stops after five accepted avatars, one per image slot. For example, seven friends
             // with the second avatar empty fill slots 1–5 from friends 1 and 3–6.
             for (int i = 0; i < friendsLength && friendsCount < 5; i++) {
-                MiniUserInfo liked_friends = video.getLiked_friends().get(i);
-                String imageUrl = liked_friends.getAvatar();
+                MiniUserInfo likedFriend = video.getLiked_friends().get(i);
+                String imageUrl = likedFriend.getAvatar();
                 // Only avatars starting with "http" are placed. Others are skipped without using a
                 // slot.
                 if (!TextUtils.isEmpty(imageUrl) && imageUrl.startsWith("http")) {
