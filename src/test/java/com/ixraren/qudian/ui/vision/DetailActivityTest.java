@@ -117,7 +117,7 @@ public class DetailActivityTest extends VisionTestCase {
 		d.onConfigurationChanged(c);
 	}
 
-	// Job 6: the header (logged in: the feed's text, author and time), liked avatars and count,
+	// The header (logged in: the feed's text, author and time), liked avatars and count,
 	// shared count, the shared feeds, and paging at the list end.
 	@Test
 	public void detailShowsTheVideoAndPagesItsShares() throws Exception {
@@ -194,7 +194,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertEquals(0, server.count("like.api") + server.count("create.api"));
 	}
 
-	// Job 7: like (icon, toast, count +1, own avatar), unlike, and a false result.
+	// Like (icon, toast, count +1, own avatar), unlike, and a false result.
 	@Test
 	public void likeAndUnlike() throws Exception {
 		login();
@@ -245,7 +245,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertEquals(before - 1, avatars.getChildCount());
 	}
 
-	// Job 8: a comment is sent and goes on top; the server's error is shown; the quick share.
+	// A comment is sent and goes on top; the server's error is shown; the quick share.
 	@Test
 	public void shareWithTextErrorAndQuickShare() throws Exception {
 		login();
@@ -280,7 +280,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertEquals((n + 2) + "人", text(head, R.id.vision_detail_list_head_sharedcount));
 	}
 
-	// Job 9 (issue 7): the app registers with an installed WeChat at start; the share dialog's
+	// The app registers with an installed WeChat at start; the share dialog's
 	// WeChat items without WeChat, with a recent one and an old one.
 	@Test
 	public void shareToWechat() throws Exception {
@@ -314,7 +314,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 
-	// Job 10: a video without a playlink is resolved from its page by PlayLinkGeterAsync, played
+	// A video without a playlink is resolved from its page by PlayLinkGeterAsync, played
 	// and reported; then its controls, full screen and errors; opened again, the reported link
 	// plays directly.
 	@Test
@@ -332,7 +332,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertTrue(m.find());
 		String media = m.group(1);
 		shadowOf(web).getWebViewClient().onPageFinished(web, page);
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // only the page-finished message
 		Thread.sleep(100); // the polling timer has fired: its script waits for the main thread
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
@@ -383,7 +383,7 @@ public class DetailActivityTest extends VisionTestCase {
 		assertEquals(1, server.count("/play/submit.api"));
 	}
 
-	// Issue 8: in full screen the volume keys move the music stream by one step; the sensor's
+	// In full screen the volume keys move the music stream by one step; the sensor's
 	// landscape is undone by a portrait reading near 0 degrees; leaving the screen stops the sensor.
 	@Test
 	public void volumeKeysAndSensorRotation() throws Exception {
